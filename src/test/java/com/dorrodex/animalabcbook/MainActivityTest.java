@@ -64,6 +64,10 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	void idleFor(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
 	<T extends View> T view(int id) {
 		return activity.findViewById(id);
 	}
@@ -91,8 +95,12 @@ public class MainActivityTest {
 		assertEquals(icon, shadowOf(button.getDrawable()).getCreatedFromResId());
 	}
 
+	SharedPreferences prefs() {
+		return app.getSharedPreferences(MainActivity.PREFS_NAME, 0);
+	}
+
 	void setPrefs(int reloaded, boolean rated) {
-		app.getSharedPreferences(MainActivity.PREFS_NAME, 0).edit().putInt("appReloaded", reloaded).putBoolean("appRated", rated).commit();
+		prefs().edit().putInt("appReloaded", reloaded).putBoolean("appRated", rated).commit();
 	}
 
 	AlertDialog answer(int button) {
@@ -127,7 +135,7 @@ public class MainActivityTest {
 		assertShows(2);
 		assertButton(R.id.leftArrowButton, true, R.drawable.arrowl);
 		assertButton(R.id.rightArrowButton, true, R.drawable.parrowr);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.arrowsTimeDelay));
+		idleFor(activity.arrowsTimeDelay);
 		assertButton(R.id.rightArrowButton, true, R.drawable.arrowr);
 		click(R.id.leftArrowButton);
 		assertShows(1);
@@ -135,7 +143,7 @@ public class MainActivityTest {
 		menuButton(82).performClick();
 		click(R.id.rightArrowButton);
 		assertShows(83);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.arrowsTimeDelay));
+		idleFor(activity.arrowsTimeDelay);
 		assertButton(R.id.rightArrowButton, false, R.drawable.parrowr);
 	}
 
@@ -207,13 +215,13 @@ public class MainActivityTest {
 		WallpaperManager wallpaper = WallpaperManager.getInstance(app);
 		click(R.id.setWallpButton);
 		assertButton(R.id.setWallpButton, true, R.drawable.psetwallpaper);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.wpTimeDelay));
+		idleFor(activity.wpTimeDelay);
 		assertButton(R.id.setWallpButton, true, R.drawable.setwallpaper);
 		assertFalse(answer(AlertDialog.BUTTON_NEGATIVE).isShowing());
 		assertFalse(wallpaper.hasResourceWallpaper(R.drawable.img02));
 
 		click(R.id.setWallpButton);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.wpTimeDelay));
+		idleFor(activity.wpTimeDelay);
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(wallpaper.hasResourceWallpaper(R.drawable.img02));
 		assertEquals(app.getString(R.string.picture_setwp), ShadowToast.getTextOfLatestToast());
@@ -225,7 +233,7 @@ public class MainActivityTest {
 
 	void save(int answer) {
 		click(R.id.saveSDButton);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.sdTimeDelay));
+		idleFor(activity.sdTimeDelay);
 		answer(answer);
 	}
 
@@ -275,10 +283,6 @@ public class MainActivityTest {
 		controller.recreate();
 		idle();
 		assertEquals(0, ShadowToast.shownToastCount());
-	}
-
-	SharedPreferences prefs() {
-		return app.getSharedPreferences(MainActivity.PREFS_NAME, 0);
 	}
 
 	@Test
