@@ -3,6 +3,7 @@ package com.dorrodex.animalabcbook;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import java.io.File;
@@ -29,7 +30,7 @@ public class Launcher {
 		shadowOf(Looper.getMainLooper()).idle();
 		View window = controller.get().getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-		window.draw(new android.graphics.Canvas(shot));
+		window.draw(new Canvas(shot));
 		File file = new File("target/screenshot.png").getAbsoluteFile();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);

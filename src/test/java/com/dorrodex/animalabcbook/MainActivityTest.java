@@ -53,11 +53,11 @@ public class MainActivityTest {
 	MainActivity activity;
 
 	/** Starts MainActivity as the launcher does: create, start, resume, window focus. */
-	MainActivity launch() {
+	void launch() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		controller.windowFocusChanged(true);
 		idle();
-		return activity = controller.get();
+		activity = controller.get();
 	}
 
 	void idle() {
@@ -72,6 +72,10 @@ public class MainActivityTest {
 		return activity.findViewById(id);
 	}
 
+	String caption() {
+		return this.<TextView>view(R.id.descriptionText).getText().toString();
+	}
+
 	Button menuButton(int k) {
 		return (Button) this.<LinearLayout>view(R.id.menuLayout).getChildAt(k - 1);
 	}
@@ -83,7 +87,7 @@ public class MainActivityTest {
 
 	/** The caption and the picture (its centre colour, each placeholder has its own) are picture k's. */
 	void assertShows(int k) {
-		assertEquals(Html.fromHtml(MainActivity.ImageComment[k]).toString(), this.<TextView>view(R.id.descriptionText).getText().toString());
+		assertEquals(Html.fromHtml(MainActivity.ImageComment[k]).toString(), caption());
 		Bitmap shown = ((BitmapDrawable) this.<ImageView>view(R.id.mImageView).getDrawable()).getBitmap();
 		Bitmap picture = BitmapFactory.decodeResource(activity.getResources(), activity.imageArr[k]);
 		assertEquals(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
@@ -121,7 +125,7 @@ public class MainActivityTest {
 	public void launchShowsFirstPictureAndMenu() {
 		launch();
 		assertEquals(83, this.<LinearLayout>view(R.id.menuLayout).getChildCount());
-		assertEquals("Alligator\n\nAlligator from Oasis Park", this.<TextView>view(R.id.descriptionText).getText().toString());
+		assertEquals("Alligator\n\nAlligator from Oasis Park", caption());
 		assertShows(1);
 		assertEquals(RED, menuButton(1).getCurrentTextColor());
 		assertEquals("Zebra", menuButton(83).getText().toString());
@@ -168,7 +172,7 @@ public class MainActivityTest {
 		int plain = menuButton(2).getCurrentTextColor();
 		menuButton(40).performClick();
 		assertShows(40);
-		assertEquals("Koala\n\nKoala on Kangaroo Island", this.<TextView>view(R.id.descriptionText).getText().toString());
+		assertEquals("Koala\n\nKoala on Kangaroo Island", caption());
 		for (int k = 1; k <= 83; k++) {
 			assertEquals("button " + k, k == 40 ? RED : plain, menuButton(k).getCurrentTextColor());
 		}
