@@ -456,6 +456,7 @@ public class MainActivity extends Activity {
 				updateTimer = null;
 			}
 			updateTimer = new Timer();
+			final Timer timer = updateTimer;
 			// Scrolls in 10 ticks 100 ms apart, moving a tenth of the way each tick. For example,
 			// going from 0 to a button top of 500 gives 50, 100 and so on up to 500. The highlight
 			// moves to the new button only on the last tick.
@@ -480,7 +481,7 @@ public class MainActivity extends Activity {
 					});
 					if (DEBUG) Log.v(TAG,String.valueOf(cur));
 					if (cur==10) {
-						updateTimer.cancel();
+						timer.cancel();
 					}
 				}
 			}, 0, 100);
@@ -799,11 +800,14 @@ public class MainActivity extends Activity {
 									      // first.
 									      File file = new File(extStorageDirectory, ImageName[currentImage]+".jpg");
 									      outStream = new FileOutputStream(file);
-										  // jpegQ is 100, the highest JPEG quality. The resource
-										  // is decoded at full size, not at the on-screen scale.
-										  mbmap.compress(Bitmap.CompressFormat.JPEG, jpegQ, outStream);
-									      outStream.flush();
-									      outStream.close();
+									      try {
+											  // jpegQ is 100, the highest JPEG quality. The resource
+											  // is decoded at full size, not at the on-screen scale.
+											  mbmap.compress(Bitmap.CompressFormat.JPEG, jpegQ, outStream);
+										      outStream.flush();
+									      } finally {
+										      outStream.close();
+									      }
 										  Toast.makeText (MainActivity.this, R.string.picture_saved,Toast.LENGTH_SHORT).show();									          
 									  } catch (Exception e) {
 											  // Any failure, including a failed decode or storage
@@ -830,6 +834,12 @@ public class MainActivity extends Activity {
 		});	
 				
 	}		
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		updateTimer.cancel();
+	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {

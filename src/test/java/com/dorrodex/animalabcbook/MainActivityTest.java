@@ -30,6 +30,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -269,7 +270,8 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void pictureIsKeptAcrossARestart() {
+	public void pictureIsKeptAcrossARestartAndNoTimerOutlivesTheActivity() throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		launch();
 		menuButton(7).performClick();
 		controller.recreate();
@@ -277,6 +279,14 @@ public class MainActivityTest {
 		idle();
 		assertShows(7);
 		assertEquals(RED, menuButton(7).getCurrentTextColor());
+
+		controller.pause().stop().destroy();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+				thread.join(2000);
+				assertFalse(thread.getName(), thread.isAlive());
+			}
+		}
 	}
 
 	@Test
