@@ -375,7 +375,7 @@ public class MainActivity extends Activity {
 		try {
 			// Display.getSize exists only from API 13, so older devices use the deprecated
 			// getWidth and getHeight.
-			if (Build.VERSION.SDK_INT>=13) {
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Display display = getWindowManager().getDefaultDisplay();
 				Point size = new Point();
 				display.getSize(size);
@@ -549,7 +549,7 @@ public class MainActivity extends Activity {
 		setButtonClickListener();
 
 		// Restore preferences
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		appReloaded = settings.getInt("appReloaded", 0);
 		appRated = settings.getBoolean("appRated", false);
 		if (DEBUG) Log.v(TAG,"onCreate, appReloaded = "+ appReloaded);
@@ -856,7 +856,7 @@ public class MainActivity extends Activity {
 		if (appReloaded<RATERELOADED+1) {
 			appReloaded++;
 			// We need an Editor object to make preference changes.
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt("appReloaded", appReloaded);
 			editor.putBoolean("appRated", appRated);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -101,7 +102,7 @@ public class MainActivityTest {
 	}
 
 	SharedPreferences prefs() {
-		return app.getSharedPreferences(MainActivity.PREFS_NAME, 0);
+		return app.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	void setPrefs(int reloaded, boolean rated) {
