@@ -528,7 +528,7 @@ public class MainActivity extends Activity {
 			}
 			// j holds this loop pass's picture number for the listener, because the loop variable
 			// k cannot be captured.
-			final int c=defaultButtonTextColor, j=k;
+			final int j=k;
 			b.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					currentImage=j;
@@ -536,7 +536,7 @@ public class MainActivity extends Activity {
 					int childcount= menuLayout.getChildCount();
 					for (int i=0; i < childcount; i++){
 						Button button = (Button)menuLayout.getChildAt(i);
-						button.setTextColor(c);			
+						button.setTextColor(defaultButtonTextColor);			
 					}	
 					Button currentButton = (Button)menuLayout.getChildAt(currentImage-1);
 					currentButton.setTextColor(android.graphics.Color.argb(255,0xff,0x33,0x33));
@@ -794,12 +794,11 @@ public class MainActivity extends Activity {
 									  try {
 										  Bitmap mbmap = BitmapFactory.decodeResource(context.getResources(),imageArr[currentImage]);						
 									      String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-									      OutputStream outStream = null;
 									      // The file is named after the animal. Two pictures share
 									      // most names, so saving the second one replaces the
 									      // first.
 									      File file = new File(extStorageDirectory, ImageName[currentImage]+".jpg");
-									      outStream = new FileOutputStream(file);
+									      OutputStream outStream = new FileOutputStream(file);
 									      try {
 											  // jpegQ is 100, the highest JPEG quality. The resource
 											  // is decoded at full size, not at the on-screen scale.
